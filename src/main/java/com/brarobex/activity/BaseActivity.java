@@ -3,7 +3,7 @@ package com.brarobex.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ import java.util.Arrays;
 /**
  * Activity基类
  */
-public class BaseActivity extends l {
+public class BaseActivity extends FragmentActivity {
     private ArrayList<String> deniedPermissions;
     private TextView dialogTextView;
     private ProgressDialog progressDialog;

@@ -279,7 +279,7 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
         // go to the server.
         if (startPage != 1 && startPage == page) { //页码未变，只结束刷新
             if (refreshListView != null) {
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
             }
             return;
         } else {
@@ -354,7 +354,7 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
                 // The refresh indicator is stopped here after success, error and cancellation
                 // alike.
                 if (refreshListView != null) {
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                 }
             }
         });

@@ -103,12 +103,12 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadGoods(0);
 	}
 	
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		loadGoods(adapter.getCount());
 	}
 
@@ -146,7 +146,7 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 			@Override
 			public void onFinished() {
 				if (listView != null) {
-					listView.j();
+					listView.onRefreshComplete();
 				}
 			}
 			
@@ -217,7 +217,7 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 		UserInfoManager.getInstance().clear();
 		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("login_info", null).apply();
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
-		getActivity().startActivityForResult(intent, MainActivity.p);
+		getActivity().startActivityForResult(intent, MainActivity.requestAccount);
 	}
 	
 	private void showGoods(ArrayList<GoodsInfo> array){

@@ -51,31 +51,31 @@ public class GoodsTabFragment extends BaseFragment implements
 	
 	private void showSendGoods() {
 		
-		FragmentManager fragmentManager = getActivity().e();
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
-		SendGoodsFragment  mGoodsFragment = (SendGoodsFragment) fragmentManager.a(SendGoodsFragment.class.getSimpleName());
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		SendGoodsFragment  mGoodsFragment = (SendGoodsFragment) fragmentManager.findFragmentByTag(SendGoodsFragment.class.getSimpleName());
 		if (mGoodsFragment != null && mGoodsFragment.isDetached()) {
-			fragmentTransaction.b(mGoodsFragment);
+			fragmentTransaction.attach(mGoodsFragment);
 		} else {
 			mGoodsFragment = new SendGoodsFragment();
-			fragmentTransaction.b(R.id.fragment_container, mGoodsFragment, SendGoodsFragment.class.getSimpleName());
+			fragmentTransaction.replace(R.id.fragment_container, mGoodsFragment, SendGoodsFragment.class.getSimpleName());
 		}
-		fragmentTransaction.b();
+		fragmentTransaction.commit();
 	}
 	
 	private void showMyGoods() {
 		
-		FragmentManager fragmentManager = getActivity().e();
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
-		GoodsListFragment  mGoodsListFragment = (GoodsListFragment) fragmentManager.a(GoodsListFragment.class.getSimpleName());
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		GoodsListFragment  mGoodsListFragment = (GoodsListFragment) fragmentManager.findFragmentByTag(GoodsListFragment.class.getSimpleName());
 		if (mGoodsListFragment != null && mGoodsListFragment.isDetached()) {
 			mGoodsListFragment.setListener(this);
-			fragmentTransaction.b(mGoodsListFragment);
+			fragmentTransaction.attach(mGoodsListFragment);
 		} else {
 			mGoodsListFragment = new GoodsListFragment();
 			mGoodsListFragment.setListener(this);
-			fragmentTransaction.b(R.id.fragment_container, mGoodsListFragment, GoodsListFragment.class.getSimpleName());
+			fragmentTransaction.replace(R.id.fragment_container, mGoodsListFragment, GoodsListFragment.class.getSimpleName());
 		}
-		fragmentTransaction.b();
+		fragmentTransaction.commit();
 	}
 }

@@ -32,8 +32,8 @@ import com.brarobex.view.FastClickListener;
 import com.brarobex.view.HackyViewPager;
 import com.brarobex.view.NavBar;
 import com.brarobex.view.SubsamplingScaleImageView;
-import com.brarobex.view.image.ImageSource;
-import com.brarobex.view.image.ImageViewState;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -12,16 +12,29 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarobex.R;
 import com.brarobex.adapter.NewGoodsAdapter;
+import com.brarobex.constants.UrlConstants;
+import com.brarobex.data.NewGoodInfo;
+import com.brarobex.data.NewGoodsData;
+import com.brarobex.util.GsonUtils;
 import com.brarobex.util.Util;
 import com.brarobex.view.EmptyView;
 import com.brarobex.view.FastClickListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class SearchActivity extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, PullToRefreshBase.OnRefreshListener2<ListView> {
     private EditText searchEdit;
@@ -54,7 +67,64 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
     };
 
     private void loadData(final int start) {
+        // Pages of 20 as in FindGoodsFragment: a count that is not a whole number of pages means
+        // the last page was short, so there is nothing more to ask for.
+        if (start != 0 && start % 20 != 0) {
+            listView.onRefreshComplete();
+            return;
+        }
+        final int page = start / 20 + 1;
+        RequestParams params = new RequestParams(UrlConstants.URL_GOODS_LIST);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("kw", keyword);
+        map.put("size", "20");
+        map.put("page", page + "");
+        params.addHeader("Content-Type", "application/json");
+        params.setAsJsonContent(true);
+        params.setBodyContent(new Gson().toJson(map));
 
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.optInt("returnCode") == 0) {
+                        JSONObject dataObj = object.optJSONObject("data");
+                        ArrayList<NewGoodInfo> goods = dataObj == null ? null : GsonUtils.toObject(dataObj, NewGoodsData.class).getGoodList();
+                        if (page == 1 && (goods == null || goods.size() == 0)) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            listView.setVisibility(View.GONE);
+                        } else {
+                            emptyView.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
+                            if (page == 1) {
+                                adapter.setGoods(goods);
+                            } else {
+                                adapter.addGoods(goods);
+                            }
+                        }
+                    } else {
+                        Toast.makeText(SearchActivity.this, object.optString("returnMsg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(SearchActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                listView.onRefreshComplete();
+            }
+        });
     }
 
 

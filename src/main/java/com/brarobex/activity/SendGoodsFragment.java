@@ -48,7 +48,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class SendGoodsFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-		RadioGroup.OnCheckedChangeListener, AttachmentAdapter.OnRemoveListener {
+		RadioGroup.OnCheckedChangeListener, AttachmentAdapter.OnItemClickListener {
 	
 	private CityDialogAdapter cityDialog;
 	private EditText titleInput, numberInput;
@@ -199,7 +199,7 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 		UserInfoManager.getInstance().clear();
 		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("login_info", null).apply();
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
-		getActivity().startActivityForResult(intent, MainActivity.p);
+		getActivity().startActivityForResult(intent, MainActivity.requestAccount);
 	}
 	
 	private void openAlbum() {
@@ -279,7 +279,7 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 	};
 	
 	@Override
-	public void onRemove(int type, int position, View view) {
+	public void onItemChildClick(int type, int position, View view) {
 		if(photoAdapter !=null ){
 			photoAdapter.removeItem(position);
 		}
@@ -311,7 +311,7 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 						final File photoFile = new File(photo.getMediaPath());
 						try {
 							String token = Auth.create(Constants.QINIU_AK, Constants.QINIU_SK).uploadToken("resourcehome");
-							UploadManager uploadManager = new UploadManager();
+							UploadManager uploadManager = new UploadManager(Constants.QINIU_CONFIG);
 							
 								uploadManager.put(photoFile, photoFile.getName(), token,
 										new UpCompletionHandler() {

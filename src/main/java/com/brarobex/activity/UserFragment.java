@@ -19,12 +19,14 @@ import com.brarobex.constants.UrlConstants;
 import com.brarobex.data.SimpleUserInfo;
 import com.brarobex.data.UserInfo;
 import com.brarobex.event.AvatarUpdateEvent;
+import com.brarobex.event.LoginResultEvent;
 import com.brarobex.event.NameUpdateEvent;
 import com.brarobex.event.UserInfoUpdateEvent;
 import com.brarobex.manager.UserInfoManager;
 import com.brarobex.util.GsonUtils;
 import com.brarobex.util.ImageLoaderUtil;
 import com.brarobex.util.ToastUtil;
+import com.brarobex.util.Util;
 import com.brarobex.view.FastClickListener;
 
 import java.text.SimpleDateFormat;
@@ -228,9 +230,8 @@ public class UserFragment extends Fragment {
                                 user.setRealName(simpleUserInfo.getRealName());
                                 user.setHasVerify(simpleUserInfo.getHasVerify());
                                 user.setIsExpen(simpleUserInfo.getIsExpen());
-                                // This sets the end time from its own current value, so the stored
-                                // expiry time is left unchanged by this response.
-                                user.setExpenEndTime(user.getExpenEndTime());
+                                // The reply gives the end time in seconds as a string.
+                                user.setExpenEndTime(Util.safeParseInt(simpleUserInfo.getExpenEndTime()));
 
                                 UserInfoManager.getInstance().updateUserInfo(user);
 
@@ -343,6 +344,13 @@ public class UserFragment extends Fragment {
                 loadUserInfo();
             }
         }
+    }
+
+    /**
+     * 登录结果，由 MainActivity 转交
+     */
+    public void onEventMainThread(LoginResultEvent event) {
+        loadUserInfo();
     }
 
     /**

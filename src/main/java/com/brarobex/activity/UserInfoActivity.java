@@ -24,7 +24,7 @@ import com.brarobex.R;
 import com.brarobex.constants.Constants;
 import com.brarobex.constants.UrlConstants;
 import com.brarobex.data.UserInfo;
-import com.brarobex.event.UserInfoChangedEvent;
+import com.brarobex.event.UserInfoUpdateEvent;
 import com.brarobex.manager.UserInfoManager;
 import com.brarobex.util.BitmapUtils;
 import com.brarobex.util.DensityUtils;
@@ -146,7 +146,7 @@ public class UserInfoActivity extends BaseActivity {
     private void uploadAvatar() {
         Auth auth = Auth.create(Constants.QINIU_AK, Constants.QINIU_SK);
         String uploadtoken = auth.uploadToken("resourcehome");
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = new UploadManager(Constants.QINIU_CONFIG);
         final File file = new File(imagePath);
         uploadManager.put(file, file.getName(), uploadtoken, new UpCompletionHandler() {
             @Override
@@ -214,7 +214,7 @@ public class UserInfoActivity extends BaseActivity {
                             }
                             UserInfoManager.getInstance().updateUserInfo(userInfo);
 
-                            EventBus.getDefault().c(new UserInfoChangedEvent());
+                            EventBus.getDefault().post(new UserInfoUpdateEvent());
                         } else if (dataBean.optInt("returnCode") == 98) {
                             ToastUtil.showToast(UserInfoActivity.this, dataBean.optString("returnMsg"));
                             UserInfoManager.quit(UserInfoActivity.this);

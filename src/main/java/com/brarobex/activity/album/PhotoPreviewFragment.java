@@ -20,8 +20,8 @@ import com.brarobex.util.DensityUtils;
 import com.brarobex.util.Util;
 import com.brarobex.view.PhotoViewPager;
 import com.brarobex.view.SubsamplingScaleImageView;
-import com.brarobex.view.image.ImageSource;
-import com.brarobex.view.image.ImageViewState;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
 
 import java.io.File;
 import java.lang.ref.SoftReference;

@@ -3,5 +3,5 @@ package com.brarobex.event;
 /**
  * Type with no members, so only its class identity can carry meaning.
  */
-public class MarkerC {
+public class LoginResultEvent {
 }
