@@ -42,7 +42,7 @@ public class ShareDialog extends Dialog {
         if (!TextUtils.isEmpty(shareText)){
             // This keeps the first 16 characters, not 15. For example, a 20-character text becomes
             // 16 characters plus "...", which is 19 characters before the suffix.
-            if (shareText.length() > 15){
+            if (shareText.length() > 16){
                 shareText = shareText.substring(0, 15+1);
                 shareText += "...";
             }
