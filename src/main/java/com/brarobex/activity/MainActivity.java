@@ -436,6 +436,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (!UserInfoManager.getInstance().getIsLogined()) {
 
             if (sendTabTag.equals(tabId) || meTabTag.equals(tabId) || extraTabTag.equals(tabId)) {
+                // The tab host has already committed the switch to this tab; it and the fragment
+                // the release tab adds into its own view run first, or that one finds no container.
+                getSupportFragmentManager().executePendingTransactions();
                 tabHost.setCurrentTab(Integer.parseInt(homeTabTag));
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivityForResult(intent, requestLogin);
