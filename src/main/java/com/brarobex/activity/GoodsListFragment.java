@@ -114,7 +114,12 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 
 	private void loadGoods(int position){
 		// page number follows from the number of items already shown, 10 per page
-		pageNo = (int) Math.ceil(position / 10) + 1;
+		int page = (int) Math.ceil(position / 10) + 1;
+		if (page != 1 && page == pageNo) {	//页码未变(末页不满10条)，只结束刷新
+			listView.onRefreshComplete();
+			return;
+		}
+		pageNo = page;
 		RequestParams params = new RequestParams(UrlConstants.URL_MY_GOODS_LIST);
 		params.addBodyParameter("token", UserInfoManager.getInstance().getToken());
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));

@@ -127,7 +127,7 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 		numberInput.setText("");
 		describeInput.setText("");
 		imageUrls.clear();
-		photoAdapter.clear();
+		photoAdapter.setData(null);
 	}
 	
 	private void submitRelease() {
@@ -282,6 +282,7 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 	public void onItemChildClick(int type, int position, View view) {
 		if(photoAdapter !=null ){
 			photoAdapter.removeItem(position);
+			imageUrls.remove(position);
 		}
 	}
 	
