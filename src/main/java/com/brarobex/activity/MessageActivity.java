@@ -129,6 +129,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         emptyView = (EmptyView) findViewById(R.id.empty);
         listView = (PullToRefreshListView) findViewById(R.id.message_listView);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setOnRefreshListener(this);
         listView.getRefreshableView().setOnItemClickListener(this);
         titleBar.setOnClickListener(clickListener);
         adapter = new MessageAdapter(this);

@@ -105,6 +105,8 @@ public class UserFragment extends Fragment {
         if (!TextUtils.isEmpty(UserInfoManager.getInstance().getPhone())) {
             phoneView.setText("注册手机号: " + UserInfoManager.getInstance().getPhone());
         }
+        refreshVerifyStatus();
+        refreshMembershipText();
 
         return view;
     }

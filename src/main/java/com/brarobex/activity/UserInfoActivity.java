@@ -273,7 +273,7 @@ public class UserInfoActivity extends BaseActivity {
             case 37121:
                 if (Activity.RESULT_OK == resultCode) {
                     try {
-                        if (photoDialog != null) {
+                        if (photoDialog != null && photoDialog.getTakePhotoPath() != null) {
                             takePhotoPath = photoDialog.getTakePhotoPath();
                         }
 

@@ -203,6 +203,7 @@ public class VerifyActivity extends BaseActivity {
         // Multipart upload of the file at uploadImagePath. For camera photos this is the same file
         // handled in onActivityResult.
         params.addBodyParameter("img", new File(uploadImagePath));
+        params.setMultipart(true);
         params.addBodyParameter("token", UserInfoManager.getInstance().getToken());
         params.addBodyParameter("realName", realNameEdit.getText().toString().trim());
         params.addBodyParameter("idCard", idCardEdit.getText().toString().trim());
@@ -267,9 +268,9 @@ public class VerifyActivity extends BaseActivity {
             case 37121://从照相机得到照片
                 if (resultCode == RESULT_OK) {
                     try {
-                        // The path from the live dialog wins. After recreation the dialog is null
-                        // and the value restored in onCreate is used.
-                        if (pickPhotoDialog != null) {
+                        // The path from the live dialog wins when the dialog started the camera.
+                        // After the CAMERA request or a recreation, takePhotoPath is used.
+                        if (pickPhotoDialog != null && pickPhotoDialog.getTakePhotoPath() != null) {
                             takePhotoPath = pickPhotoDialog.getTakePhotoPath();
                         }
                         if (takePhotoPath != null) {
