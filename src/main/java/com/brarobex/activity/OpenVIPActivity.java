@@ -12,6 +12,7 @@ import com.brarobex.data.SimpleUserInfo;
 import com.brarobex.manager.UserInfoManager;
 import com.brarobex.util.GsonUtils;
 import com.brarobex.util.ToastUtil;
+import com.brarobex.util.Util;
 import com.brarobex.view.FastClickListener;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -140,13 +141,8 @@ public class OpenVIPActivity extends BaseActivity {
                     JSONObject data = json.optJSONObject("data");
                     if (json.optInt("returnCode") == 0 && data != null) {
                         SimpleUserInfo info = GsonUtils.toObject(data, SimpleUserInfo.class);
-                        long expenTime = 0;
-                        try {
-                            expenTime = Long.parseLong(info.getExpenEndTime());
-                        } catch (NumberFormatException e) {
-                        }
                         UserInfoManager.getInstance().setIsExpen(info.getIsExpen());
-                        UserInfoManager.getInstance().setExpenTime(expenTime);
+                        UserInfoManager.getInstance().setExpenTime(Util.safeParseInt(info.getExpenEndTime()));
                         showState();
                         // The user tab refreshes its membership text on RESULT_OK.
                         setResult(RESULT_OK);
