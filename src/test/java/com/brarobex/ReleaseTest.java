@@ -16,6 +16,7 @@ import com.brarobex.activity.CateActivity;
 import com.brarobex.activity.GoodsListFragment;
 import com.brarobex.activity.LoginActivity;
 import com.brarobex.activity.MainActivity;
+import com.brarobex.activity.VerifyActivity;
 import com.brarobex.manager.UserInfoManager;
 import com.brarobex.stub.StubServer;
 import com.brarobex.util.SharedPreferencesUtil;
@@ -128,6 +129,22 @@ public class ReleaseTest extends AppTest {
         type(main, R.id.et_number, "3");
         release("请选择地址");
         assertEquals(0, server.requestCount("goods/release"));
+    }
+
+    @Test
+    public void verificationHintOpensVerifyAndAVerifiedMemberReleasesOnReturn() {
+        main = sendTab("浙江省", "杭州市");
+        pickCategory(main, 0);
+        type(main, R.id.et_title, "废钢");
+        type(main, R.id.et_number, "3");
+        click(main.findViewById(R.id.verify));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(VerifyActivity.class.getName(), started.getComponent().getClassName());
+        UserInfoManager.getInstance().setVerifyStatus(2);
+        UserInfoManager.getInstance().setIsExpen(1);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+        waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("废钢", server.lastRequest("goods/release").get("title").getAsString());
     }
 
     private BaseAdapter rows() {

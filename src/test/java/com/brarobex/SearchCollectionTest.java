@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brarobex.activity.CollectionActivity;
 import com.brarobex.activity.GoodsDetailActivity;
+import com.brarobex.activity.LoginActivity;
 import com.brarobex.activity.MainActivity;
 import com.brarobex.activity.SearchActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13, the search screen, and job 14, my releases and my favourites. */
+/** Job 13, the search screen (its results open the detail), and job 14, my releases and my favourites. */
 public class SearchCollectionTest extends AppTest {
     static final String ME = "13800000000", OTHER = "13900000000";
 
@@ -97,6 +98,36 @@ public class SearchCollectionTest extends AppTest {
         pullUp(search);   // 21 rows: page 2 was short
         settle();
         assertEquals(3, server.requestCount("goods/list"));
+    }
+
+    @Test
+    public void searchShowsTheCurrentKeywordsAnswerAndARowOpensItsDetail() throws InterruptedException {
+        server.addUser(OTHER, "secret");
+        release(OTHER, "废电池");
+        String cable = release(OTHER, "废电缆");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.listView_search)).getRefreshableView();
+        type(search, R.id.et_search, "电");
+        while (server.requestCount("goods/list") == 0) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);   // the answer for 电 waits on the main looper
+        // The stand-in answers under its own lock: held, the answer for 电缆 comes only after the one for 电.
+        synchronized (server) {
+            type(search, R.id.et_search, "电缆");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, rows(list));
+        }
+        waitFor(() -> rows(list) == 1);
+        assertEquals("电缆", server.lastRequest("goods/list").get("kw").getAsString());
+
+        list.performItemClick(null, 1, 0);   // logged out: login first
+        assertEquals(LoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        login(ME);
+        list.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(cable, detail.getStringExtra("fid"));
     }
 
     @Test

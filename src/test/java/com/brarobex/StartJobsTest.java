@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,18 +132,42 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void newerVersionOffersTheUpdateWhoseForeignApkIsRefused() {
+    public void newerVersionOffersTheUpdateAndInstallsOnlyAnApkSignedLikeTheApp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        server.setVersion("1.0.1", "修复已知问题");
+        MainActivity main = downloadUpdate("1.0.1");
+        assertEquals(1, server.requestCount("files/app.apk"));
+        assertFalse(new File(Util.getFilePath(), "resource_home_1.0.1.apk").exists());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Robolectric's package manager is told the signer of the next download and of the app: the same.
+        String apk = Util.getFilePath() + "/resource_home_1.0.2.apk";
+        Signature[] signer = {new Signature("0a0b0c0d")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = signer;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setPackageArchiveInfo(apk, archive);
+        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = signer;
+        main = downloadUpdate("1.0.2");
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("file://" + apk, install.getDataString());
+        assertTrue(new File(apk).exists());
+    }
+
+    /** Starts MainActivity while the server offers this version, and takes the update offered. */
+    private MainActivity downloadUpdate(String version) {
+        server.setVersion(version, "修复已知问题");
+        ShadowDialog.reset();
+        ShadowToast.reset();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         click(dialog.findViewById(R.id.confirm_btn));
         waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.requestCount("files/app.apk"));
-        assertFalse(new File(Util.getFilePath(), "resource_home_1.0.1.apk").exists());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        return main;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brarobex.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import com.brarobex.adapter.NewGoodsAdapter;
 import com.brarobex.constants.UrlConstants;
 import com.brarobex.data.NewGoodInfo;
 import com.brarobex.data.NewGoodsData;
+import com.brarobex.manager.UserInfoManager;
 import com.brarobex.util.GsonUtils;
 import com.brarobex.util.Util;
 import com.brarobex.view.EmptyView;
@@ -29,6 +31,7 @@ import com.brarobex.view.FastClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +79,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
         final int page = start / 20 + 1;
         RequestParams params = new RequestParams(UrlConstants.URL_GOODS_LIST);
         HashMap<String, String> map = new HashMap<>();
-        map.put("kw", keyword);
+        final String kw = keyword;
+        map.put("kw", kw);
         map.put("size", "20");
         map.put("page", page + "");
         params.addHeader("Content-Type", "application/json");
@@ -86,6 +90,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!kw.equals(keyword)) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.optInt("returnCode") == 0) {
@@ -171,7 +178,16 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        if (!UserInfoManager.getInstance().getIsLogined()) {
+            startActivityForResult(new Intent(this, LoginActivity.class), 8);
+            return;
+        }
+        List<NewGoodInfo> infos = adapter.getGoods();
+        if (infos != null && infos.size() >= position) {
+            Intent intent = new Intent(this, GoodsDetailActivity.class);
+            intent.putExtra("fid", infos.get(position - 1).getFid());
+            startActivity(intent);
+        }
     }
 
     @Override

@@ -234,6 +234,9 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 				startActivityForResult(cateIntent, cateRequest);
 				break;
 				
+			case R.id.verify:
+				startActivityForResult(new Intent(getActivity(), VerifyActivity.class), verifyRequest);
+				break;
 			case R.id.ll_place:
 				cityDialog = new CityDialogAdapter(getActivity(),true,clickListener);
 				cityDialog.showDialog();
