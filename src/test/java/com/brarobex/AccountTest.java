@@ -72,6 +72,9 @@ public class AccountTest extends AppTest {
         assertEquals(0, server.requestCount("user/login"));
 
         type(login, R.id.password, "wrong");
+        server.breakPath("user/login", 500);
+        click(login.findViewById(R.id.login));
+        waitForToast("网络请求失败");
         click(login.findViewById(R.id.login));
         waitForToast("密码错误");
         assertFalse(login.isFinishing());
@@ -86,7 +89,8 @@ public class AccountTest extends AppTest {
         assertTrue(UserInfoManager.getInstance().getIsLogined());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(PHONE, text(again, R.id.phone));
-        assertEquals("secret", text(again, R.id.password));
+        assertEquals("", text(again, R.id.password));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getString("login_info", "").contains("secret"));
     }
 
     @Test

@@ -206,6 +206,8 @@ public class AlbumTest extends AppTest {
         click(original);
         assertTrue(original.isChecked());
         assertTrue(((CheckBox) album.findViewById(R.id.select_photo)).isChecked());
+        ((ViewPager) album.findViewById(R.id.viewpage)).setCurrentItem(1);
+        assertEquals("预览 2/2", text(album, R.id.nav_title));
 
         // Done returns the selection; each photo is uploaded and shows in the grid.
         click(album.findViewById(R.id.nav_right_tv));
@@ -312,6 +314,11 @@ public class AlbumTest extends AppTest {
         touch(browser.findViewById(R.id.iv_image), 100, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(browser.isFinishing());
+
+        // A GIF shows in the plain image view.
+        browser = Robolectric.buildActivity(ImageBrowserActivity.class, browse(0, photo("Camera", "g.gif", 20, 20, 4, true))).setup().get();
+        ImageView gif = browser.findViewById(R.id.iv_gif);
+        waitFor(() -> gif.getDrawable() != null);
 
         // Full screen hides the bar; pulling the image down shrinks it into the tapped thumbnail.
         browser = Robolectric.buildActivity(ImageBrowserActivity.class, browse(0, a, b).putExtra("image_browser_model", 273)

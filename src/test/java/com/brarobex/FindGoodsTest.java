@@ -163,18 +163,29 @@ public class FindGoodsTest extends AppTest {
         type(main, R.id.et_search, "废钢");
         click(main.findViewById(R.id.iv_search));
         waitFor(() -> server.lastRequest("goods/list").has("kw") && shown().size() == 20);
+        server.breakPath("goods/list", 500);
+        pull(true);
+        AccountTest.waitForToast("网络请求失败");            // page 2 is asked for again
         pull(true);
         waitFor(() -> shown().size() == 40);
         assertSent("kw", "废钢", "page", "2");
         pull(true);                                          // page 3 is empty: the list stays
-        waitFor(() -> server.requestCount("goods/list") == 4);
+        waitFor(() -> server.requestCount("goods/list") == 5);
         settle();
         assertSent("kw", "废钢", "page", "3");
         assertEquals(40, shown().size());
         assertEquals(View.VISIBLE, list().getVisibility());
         pull(true);
         settle();
-        assertEquals(4, server.requestCount("goods/list"));
+        assertEquals(5, server.requestCount("goods/list"));
+
+        // Leaving while a page is asked for: the refused answer finds no screen and is dropped.
+        server.breakPath("goods/list", 1);
+        synchronized (server) {   // the answer can only come once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> server.requestCount("goods/list") == 6);
+        settle();
     }
 
     private StubServer.Goods offer(String title, String address, String category, int prop, int ut) {

@@ -119,6 +119,9 @@ public class GoodsDetailTest extends AppTest {
     @Test
     public void callSellerAsksPermissionThenSettingsThenCalls() {
         login(BUYER);
+        GoodsDetailActivity none = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("fid", "0")).setup().get();
+        click(none.findViewById(R.id.btn_call));   // no detail yet: nothing to call
+        assertNull(ShadowDialog.getLatestDialog());
         GoodsDetailActivity detail = detail(offer("废钢边角料").fid);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);

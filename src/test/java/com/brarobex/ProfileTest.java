@@ -2,6 +2,8 @@ package com.brarobex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -124,7 +126,11 @@ public class ProfileTest extends AppTest {
         assertEquals("保存", text(info, R.id.nav_right_tv));
         clickShows(info.findViewById(R.id.nav_right_tv), "请选择头像");
 
-        waitForUpload(pickFromGallery(info, info.findViewById(R.id.item_head)));
+        File picture = pickFromGallery(info, info.findViewById(R.id.item_head));
+        Dialog uploading = ShadowDialog.getLatestDialog();   // save waits behind it until the upload has answered
+        assertTrue(uploading instanceof ProgressDialog && uploading.isShowing());
+        waitForUpload(picture);
+        assertFalse(uploading.isShowing());
         File photo = takePhoto(info, info.findViewById(R.id.item_head));
         waitForUpload(photo);
         clickShows(info.findViewById(R.id.nav_right_tv), "请输入姓名");
@@ -160,11 +166,15 @@ public class ProfileTest extends AppTest {
 
         File photo = takePhoto(verify, verify.findViewById(R.id.iv_identity));
         byte[] sent = Files.readAllBytes(photo.toPath());
+        StubServer.User user = server.user(PHONE);
+        user.hasVerify = 1;   // submitted meanwhile elsewhere: the server refuses
+        click(verify.findViewById(R.id.btn_submit));
+        waitForToast("认证资料已提交");
+        user.hasVerify = 0;
         click(verify.findViewById(R.id.btn_submit));
         waitFor(() -> verify.findViewById(R.id.identify_success).isShown());
         assertEquals(verify.getString(R.string.in_verifing), text(verify, R.id.identify_success));
         assertFalse(verify.findViewById(R.id.identify_ll).isShown());
-        StubServer.User user = server.user(PHONE);
         assertEquals(1, user.hasVerify);
         assertEquals("张三", user.verifyName);
         assertEquals("11010519491231002X", user.idCard);
@@ -335,9 +345,9 @@ public class ProfileTest extends AppTest {
 
         // 98 on saving the profile.
         login(PHONE);
+        UserInfoManager.getInstance().setAvatar(Constants.QINIU_PREVIEW_URL + "saved.jpg");   // no new photo this time
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         click(info.findViewById(R.id.nav_right_tv));
-        waitForUpload(pickFromGallery(info, info.findViewById(R.id.item_head)));
         type(info, R.id.user_name, "王五");
         server.reset();
         server.addUser(PHONE, "secret");
@@ -346,5 +356,7 @@ public class ProfileTest extends AppTest {
         again = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), again.intent.getComponent().getClassName());
         assertNull(PreferenceManager.getDefaultSharedPreferences(info).getString("login_info", null));
+        shadowOf(info).receiveResult(again.intent, Activity.RESULT_OK, null);   // back from login: nothing to upload
+        assertFalse(info.isFinishing());
     }
 }

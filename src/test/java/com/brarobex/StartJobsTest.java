@@ -57,6 +57,11 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void firstStartShowsTheGuideThenMainAndTheNextGoesStraightToMain() {
+        Activity left = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        left.onBackPressed();   // back during the splash: no guide, no main
+        idle(1500);
+        assertNull(left.findViewById(R.id.guide));
+
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idle(1400);
         assertNull(welcome.findViewById(R.id.guide));                // the splash

@@ -78,6 +78,7 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, JsonObject> lastRequests = new HashMap<>();
     private final Map<String, Integer> counts = new HashMap<>();
+    private final Map<String, Integer> broken = new HashMap<>();
     private String version, versionMsg;
     private int nextId;
 
@@ -108,7 +109,7 @@ public class StubServer {
 
     /** Forgets every account, goods, order, file and request; the version goes back to 1.0.0. */
     public synchronized void reset() {
-        users.clear(); tokens.clear(); goods.clear(); orders.clear(); files.clear(); lastRequests.clear(); counts.clear();
+        users.clear(); tokens.clear(); goods.clear(); orders.clear(); files.clear(); lastRequests.clear(); counts.clear(); broken.clear();
         nextId = 1000;
         version = "1.0.0";
         versionMsg = "";
@@ -174,6 +175,11 @@ public class StubServer {
         return lastRequests.get(key(pathOrUrl));
     }
 
+    /** The next request to this path or URL fails with this code: from 400 an HTTP error, else an error reply. */
+    public synchronized void breakPath(String pathOrUrl, int code) {
+        broken.put(key(pathOrUrl), code);
+    }
+
     /** How many requests reached this path or URL. */
     public synchronized int requestCount(String pathOrUrl) {
         return counts.getOrDefault(key(pathOrUrl), 0);
@@ -229,7 +235,7 @@ public class StubServer {
                 String k = key(r.path);
                 lastRequests.put(k, r.p);
                 counts.merge(k, 1, Integer::sum);
-                reply = route(r);
+                reply = broken.containsKey(k) ? fail(broken.remove(k), "服务器错误") : route(r);
             }
             reply.headers.forEach((h, v) -> ex.getResponseHeaders().set(h, v));
             ex.getResponseHeaders().set("Content-Type", reply.type);
@@ -565,7 +571,7 @@ public class StubServer {
 
     private Reply fail(int code, String msg) {
         Reply r = text(obj("returnCode", code, "returnMsg", msg).toString());
-        if (code == 404) r.status = 404;
+        if (code >= 400) r.status = code;
         return r;
     }
 

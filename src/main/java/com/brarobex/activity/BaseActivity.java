@@ -73,6 +73,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
     }
 

@@ -331,8 +331,10 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
                             showGoods((ArrayList<NewGoodInfo>) null);
                         }
                     } else {
-                        // On a server-side failure only the returned message is toasted. The list
-                        // and page number stay as they were.
+                        // On a server-side failure the returned message is toasted. The list stays
+                        // as it was, and a page that did not load is stepped back so the next
+                        // pull-up asks for it again.
+                        if (startPage != 1 && page == startPage) page = startPage - 1;
                         Toast.makeText(getActivity(), object.optString("returnMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -342,7 +344,10 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                if (startPage != 1 && page == startPage) page = startPage - 1; //页码回退，下次上拉重新请求
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -471,8 +476,8 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
                     if (returnCode == 0) { //返回成功
                         JSONObject object = jsonObject.optJSONObject("data");
                         // getJSONArray throws JSONException when "list" is absent, and that is
-                        // caught below. A missing "data" object is not guarded here.
-                        JSONArray jsonArray = object.getJSONArray("list");
+                        // caught below. A missing "data" object gives no list.
+                        JSONArray jsonArray = object != null ? object.getJSONArray("list") : null;
                         if (jsonArray != null) {
                             Gson gson = new Gson();
                             ArrayList<CateInfo> list = gson.fromJson(

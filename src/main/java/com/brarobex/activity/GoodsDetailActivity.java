@@ -239,14 +239,16 @@ public class GoodsDetailActivity extends BaseActivity {
 				public void onSuccess(String result) {
 					try {
 						JSONObject json = new JSONObject(result);
-						// The local flag flips on any successful HTTP response, without checking
-						// returnCode, and the server's returnMsg is shown either way.
-						if ("1".equals(goodsInfo.getIs_collect())) {
-							goodsInfo.setIs_collect("0");
-						} else {
-							goodsInfo.setIs_collect("1");
+						// The local flag flips only when returnCode is 0, and the server's
+						// returnMsg is shown either way.
+						if (json.optInt("returnCode") == 0) {
+							if ("1".equals(goodsInfo.getIs_collect())) {
+								goodsInfo.setIs_collect("0");
+							} else {
+								goodsInfo.setIs_collect("1");
+							}
+							updateFavoriteState();
 						}
-						updateFavoriteState();
 						ToastUtil.showShortToast(GoodsDetailActivity.this,
 								json.optString("returnMsg"));
 					} catch (JSONException e) {
@@ -258,10 +260,11 @@ public class GoodsDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * This expects goodsInfo to be loaded, because the phone number is read directly. Reaching it
-	 * after login before the detail arrives would dereference null.
+	 * The phone number is read from goodsInfo. A null goodsInfo means the detail has not loaded,
+	 * so the tap is ignored.
 	 */
 	private void callSeller() {
+		if (goodsInfo == null) return;
 		CustomDialog.Builder builder = new CustomDialog.Builder(GoodsDetailActivity.this);
 		builder.setMessage("联系发货人\n " + goodsInfo.getPhone()).setNegativeButton(
 				"取消", null).setPositiveButton("立即拨打",

@@ -141,6 +141,7 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 							showGoods(null);
 						}
 					}else {
+						if (page != 1 && pageNo == page) pageNo = page - 1;	//未加载成功，页码回退
 						Toast.makeText(getActivity(), jobj.optString("returnMsg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -157,7 +158,10 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				if (page != 1 && pageNo == page) pageNo = page - 1;	//未加载成功，页码回退
+				if (getActivity() != null) {
+					ToastUtil.showShortToast(getActivity(), "网络请求失败");
+				}
 			}
 			
 			@Override
@@ -208,7 +212,9 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				
+				if (getActivity() != null) {
+					ToastUtil.showShortToast(getActivity(), "网络请求失败");
+				}
 			}
 			
 			@Override

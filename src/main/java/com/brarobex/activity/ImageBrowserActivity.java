@@ -34,6 +34,7 @@ import com.brarobex.view.NavBar;
 import com.brarobex.view.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -395,6 +396,8 @@ public class ImageBrowserActivity extends BaseActivity {
 					loadImage(path, ssiv, ImageSource.uri(Uri.fromFile(new File(path))));
 
 				}
+			} else if (iv instanceof ImageView) {
+				ImageLoader.getInstance().displayImage(path.startsWith("content") ? path : "file://" + path, (ImageView) iv);
 			}
 
 		}

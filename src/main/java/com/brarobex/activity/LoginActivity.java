@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
                                         .putString("login_info", GsonUtils.toJson(userInfo))
                                         .apply();
 
-                                ToastUtil.showToast(LoginActivity.this, data.optString("returnMsg"));
+                                ToastUtil.showToast(LoginActivity.this, json.optString("returnMsg"));
                                 onLoginFinished();
                             }
                         } else {
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(LoginActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

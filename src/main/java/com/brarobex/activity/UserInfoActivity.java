@@ -135,10 +135,10 @@ public class UserInfoActivity extends BaseActivity {
         } else {
             nameEdit.setClickable(false);
             nameEdit.setFocusable(false);
-            nameEdit.setFocusableInTouchMode(true);
-            companyEdit.setClickable(true);
-            companyEdit.setFocusable(true);
-            companyEdit.setFocusableInTouchMode(true);
+            nameEdit.setFocusableInTouchMode(false);
+            companyEdit.setClickable(false);
+            companyEdit.setFocusable(false);
+            companyEdit.setFocusableInTouchMode(false);
         }
         companyLabel.setVisibility(editing?View.VISIBLE:View.GONE);
     }
@@ -148,9 +148,11 @@ public class UserInfoActivity extends BaseActivity {
         String uploadtoken = auth.uploadToken("resourcehome");
         UploadManager uploadManager = new UploadManager(Constants.QINIU_CONFIG);
         final File file = new File(imagePath);
+        showLoading("上传中...");
         uploadManager.put(file, file.getName(), uploadtoken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                hideLoading();
                 if (info.isOK()) {
                     avatarUrl = Constants.QINIU_PREVIEW_URL + file.getName();
                 } else {
@@ -189,6 +191,7 @@ public class UserInfoActivity extends BaseActivity {
                     TextUtils.equals(realName, UserInfoManager.getInstance().getName()) &&
                     TextUtils.equals(company, UserInfoManager.getInstance().getCompany()) ) {
                 ToastUtil.showShortToast(this, "更新资料成功");
+                toggleEditMode();
                 return;
             }
 
@@ -304,7 +307,7 @@ public class UserInfoActivity extends BaseActivity {
                     return;
                 break;
             default:
-                break;
+                return;
         }
         uploadAvatar();
     }

@@ -206,7 +206,7 @@ public class VerifyActivity extends BaseActivity {
         params.setMultipart(true);
         params.addBodyParameter("token", UserInfoManager.getInstance().getToken());
         params.addBodyParameter("realName", realNameEdit.getText().toString().trim());
-        params.addBodyParameter("idCard", idCardEdit.getText().toString().trim());
+        params.addBodyParameter("idCard", idCardEdit.getText().toString().trim().toUpperCase());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -224,6 +224,8 @@ public class VerifyActivity extends BaseActivity {
                         } else {//2：已审核
                             verifyStatusText.setText(R.string.verify_success);
                         }
+                    } else {
+                        ToastUtil.showShortToast(VerifyActivity.this, json.optString("returnMsg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -304,7 +306,7 @@ public class VerifyActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 16:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         // The temp file lives in the app's own pictures directory, which needs no
                         // storage permission on API 19 and later. createTempFile rejects prefixes

@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
         // The splash layout stays up for 1.5 s while the location lookup runs alongside.
         BaseApplication.getMainHandler().postDelayed(new Runnable() {
             public void run() {
-                showGuide();
+                if (!isFinishing() && !isDestroyed()) showGuide();
             }
         }, 1500);
     }

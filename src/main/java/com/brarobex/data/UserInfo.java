@@ -20,10 +20,9 @@ public class UserInfo implements Serializable {
 	 */
 	private int ut;
 	/**
-	 * Saved along with every other field whenever UserInfoManager writes the record to
-	 * preferences.
+	 * Transient, so it is never written to preferences with the rest of the record.
 	 */
-	private String pwd;
+	private transient String pwd;
 
 	private int memberId;
 	private String phone;

@@ -230,7 +230,7 @@ public class CustomDialog extends Dialog {
 		public CustomDialog create() {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final CustomDialog dialog = new CustomDialog(context,
-					R.style.alert_dialog);
+					theme);
 			View layout = inflater.inflate(R.layout.customdialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,

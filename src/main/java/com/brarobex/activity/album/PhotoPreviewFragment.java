@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -230,6 +231,12 @@ public class PhotoPreviewFragment extends MediaListBase {
                 R.layout.fragment_album_scroll, container, false);
         viewPager = (PhotoViewPager) albumScrollView.findViewById(R.id.viewpage);
         showInitialPage();
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateTitle();
+            }
+        });
         return albumScrollView;
     }
 
