@@ -58,7 +58,7 @@ public class StartJobsTest extends AppTest {
     @Test
     public void firstStartShowsTheGuideThenMainAndTheNextGoesStraightToMain() {
         Activity left = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        left.onBackPressed();   // back during the splash: no guide, no main
+        left.onBackPressed();   // back during the splash: the guide never comes
         idle(1500);
         assertNull(left.findViewById(R.id.guide));
 
