@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 6-8: the find-goods list, its filters and its keyword search (MainActivity's home tab). */
+/** The find-goods list, its filters and its keyword search (MainActivity's home tab). */
 public class FindGoodsTest extends AppTest {
     private MainActivity main;
 

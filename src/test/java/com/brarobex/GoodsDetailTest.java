@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12: the goods detail, its favourite, call and share actions. */
+/** The goods detail, its favourite, call and share actions. */
 public class GoodsDetailTest extends AppTest {
     static final String SELLER = "13800000000", BUYER = "13900000000";
 

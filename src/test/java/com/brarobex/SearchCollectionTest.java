@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13, the search screen (its results open the detail), and job 14, my releases and my favourites. */
+/** The search screen (its results open the detail), my releases and my favourites. */
 public class SearchCollectionTest extends AppTest {
     static final String ME = "13800000000", OTHER = "13900000000";
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1-5: the start, the located city, the main tabs, the upgrade and the push receiver. */
+/** The start, the located city, the main tabs, the upgrade and the push receiver. */
 public class StartJobsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<IntBox> pushed = new ArrayList<>();
