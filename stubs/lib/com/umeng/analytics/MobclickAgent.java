@@ -4,19 +4,16 @@ import android.content.Context;
 
 /**
  * Stand-in for Umeng's analytics SDK (com.umeng.analytics.MobclickAgent), which no registry serves.
- * It records nothing; the members are the ones the app calls, under their names.
+ * It records nothing.
  */
 public class MobclickAgent {
 
-    /** onPause of a screen. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
-    /** onResume of a screen. */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 
-    /** Debug mode switch. */
-    public static void a(boolean enabled) {
+    public static void setDebugMode(boolean enabled) {
     }
 }

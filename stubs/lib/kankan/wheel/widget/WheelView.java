@@ -8,21 +8,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the kankan Android-wheel widget (kankan.wheel.widget.WheelView), which no registry
- * serves, under the names the callers use. It shows the visible items of its adapter around the
+ * serves. It shows the visible items of its adapter around the
  * current one (the current one in the middle, the others dimmed), moves the current item on a
- * vertical drag or fling, and tells its change listeners (a(b)) on every change, setCurrentItem
+ * vertical drag or fling, and tells its change listeners on every change, setCurrentItem
  * included. It draws no shadows.
  */
 public class WheelView extends LinearLayout {
-    private kankan.wheel.widget.a.b adapter;
+    private AbstractWheelTextAdapter adapter;
     private int currentItem = 0;
     private int visibleItems = 5;
-    private final List<b> changingListeners = new ArrayList<b>();
+    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private final GestureDetector gestureDetector;
     private float scrolled;
 
@@ -69,7 +71,7 @@ public class WheelView extends LinearLayout {
         rebuild();
     }
 
-    public void setViewAdapter(kankan.wheel.widget.a.b viewAdapter) {
+    public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
         adapter = viewAdapter;
         rebuild();
     }
@@ -88,13 +90,13 @@ public class WheelView extends LinearLayout {
         int old = currentItem;
         currentItem = index;
         rebuild();
-        for (b listener : changingListeners) {
+        for (OnWheelChangedListener listener : changingListeners) {
             listener.onChanged(this, old, index);
         }
     }
 
     /** Adds a change listener. */
-    public void a(b listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 

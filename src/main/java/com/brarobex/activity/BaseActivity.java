@@ -80,7 +80,7 @@ public class BaseActivity extends FragmentActivity {
     public void onPause() {
         resumed = false;
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -115,6 +115,6 @@ public class BaseActivity extends FragmentActivity {
     public void onResume() {
         resumed = true;
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }

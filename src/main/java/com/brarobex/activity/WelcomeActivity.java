@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        MobclickAgent.a(true);
+        MobclickAgent.setDebugMode(true);
         initPermissionLists();
         // The splash layout stays up for 1.5 s while the location lookup runs alongside.
         BaseApplication.getMainHandler().postDelayed(new Runnable() {

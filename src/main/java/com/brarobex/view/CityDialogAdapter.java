@@ -22,7 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.b;
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel dialog for picking a province and then a city; the city wheel is rebuilt from the selected
@@ -125,7 +126,7 @@ public class CityDialogAdapter extends DialogAdapter{
         return R.style.action_sheet_animation;
     }
 
-    class RegionAdapter<T> extends kankan.wheel.widget.a.b{
+    class RegionAdapter<T> extends AbstractWheelTextAdapter{
         List<T> items;
         int currentItem;
         int currentValue;
@@ -191,7 +192,7 @@ public class CityDialogAdapter extends DialogAdapter{
         mWheelProvince.setVisibleItems(5);
         mWheelProvince.setViewAdapter(new RegionAdapter<ProvinceInfo>(context, mProvinces, -1));
         mWheelProvince.setCurrentItem(provincePos);
-        mWheelProvince.a(new b() {
+        mWheelProvince.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {

@@ -1,4 +1,4 @@
-package kankan.wheel.widget.a;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -8,15 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stand-in for the kankan Android-wheel widget (kankan.wheel.widget), which no registry serves,
- * under the names the callers use: this is its text adapter (AbstractWheelTextAdapter), one
- * TextView an item.
+ * Stand-in for the kankan Android-wheel widget (kankan.wheel.widget), which no registry serves:
+ * its text adapter, one TextView an item.
  */
-public abstract class b {
+public abstract class AbstractWheelTextAdapter {
     private final Context context;
     private int textSize = 24;
 
-    public b(Context context) {
+    public AbstractWheelTextAdapter(Context context) {
         this.context = context;
     }
 
