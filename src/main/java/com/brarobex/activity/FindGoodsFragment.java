@@ -130,7 +130,7 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
                         Util.hideInputMethod(getActivity());
                         // The adapter is cleared before the reload, so the old results disappear
                         // at once. An empty query only shows a toast and does not reload.
-                        goodsAdapter.setGoods((ArrayList<NewGoodInfo>) null);
+                        goodsAdapter.setGoods(null);
                         keyword = searchEdit.getText().toString().trim();
                         goodsAdapter.notifyDataSetChanged();
                         reloadGoods();
@@ -322,13 +322,12 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
                     if (returnCode == 0) {
                         JSONObject dataObj = object.optJSONObject("data");
                         if (dataObj != null) {
-                            NewGoodsData newGoods = (NewGoodsData) GsonUtils.toObject(dataObj, NewGoodsData.class);
-                            ArrayList<NewGoodInfo> newGoodInfos = newGoods.getGoodList();
-                            showGoods(newGoodInfos);
+                            NewGoodsData newGoods = GsonUtils.toObject(dataObj, NewGoodsData.class);
+                            showGoods(newGoods.getGoodList());
                         } else {
                             // A response with no data object is shown as an empty result. On page
                             // 1 this brings up the empty view.
-                            showGoods((ArrayList<NewGoodInfo>) null);
+                            showGoods(null);
                         }
                     } else {
                         // On a server-side failure the returned message is toasted. The list stays
@@ -557,7 +556,7 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
         // fields are not read from the intent, only redrawn from the current state.
         if (resultCode == Activity.RESULT_OK && requestCode == 5 && data != null) {
             restoreFilterLabels();
-            goodsAdapter.setGoods((ArrayList<NewGoodInfo>) null);
+            goodsAdapter.setGoods(null);
             // page keeps its old value here. If page was above 1, loadGoods(0) still resets it to
             // 1, because startPage is 1 and that value is never skipped.
             loadGoods(0);
@@ -655,7 +654,7 @@ public class FindGoodsFragment extends Fragment implements AdapterView.OnItemCli
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             Util.hideInputMethod(getActivity());
-            goodsAdapter.setGoods((ArrayList<NewGoodInfo>) null);
+            goodsAdapter.setGoods(null);
             keyword = v.getText().toString().trim();
             goodsAdapter.notifyDataSetChanged();
             reloadGoods();

@@ -136,7 +136,7 @@ public class GoodsDetailActivity extends BaseActivity {
 					if (json.optInt("returnCode") == 0) {
 						JSONObject data = json.optJSONObject("data");
 						if (data != null) {
-							goodsInfo = (NewGoodInfo) GsonUtils.toObject(data,
+							goodsInfo = GsonUtils.toObject(data,
 									NewGoodInfo.class);
 							fillViews();
 						}
@@ -272,7 +272,7 @@ public class GoodsDetailActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// Below API 23, CALL_PHONE is granted at install, so the call starts at
 						// once.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							int hasCallPermission = ActivityCompat
 									.checkSelfPermission(
 											GoodsDetailActivity.this,

@@ -112,9 +112,9 @@ public class GoodsListFragment extends Fragment implements AdapterView.OnItemCli
 		loadGoods(adapter.getCount());
 	}
 
-	private void loadGoods(int position){
+	private void loadGoods(int itemCount){
 		// page number follows from the number of items already shown, 10 per page
-		int page = (int) Math.ceil(position / 10) + 1;
+		int page = (int) Math.ceil(itemCount / 10) + 1;
 		if (page != 1 && page == pageNo) {	//页码未变(末页不满10条)，只结束刷新
 			listView.onRefreshComplete();
 			return;

@@ -59,7 +59,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
                     searchEdit.setText(null);
                     clearButton.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
-                    adapter.setGoods((ArrayList) null);
+                    adapter.setGoods(null);
                     break;
                 case R.id.btn_search_cancel://取消按钮
                     onBackPressed();
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
         setContentView(R.layout.activity_search);
         listView = (PullToRefreshListView) findViewById(R.id.listView_search);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        ListView listView1 = listView.getRefreshableView();
+        ListView refreshableView = listView.getRefreshableView();
         searchEdit = (EditText) findViewById(R.id.et_search);
         emptyView = (EmptyView) findViewById(R.id.empty);
         cancelButton = (TextView) findViewById(R.id.btn_search_cancel);
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
         adapter = new NewGoodsAdapter(this, 1);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
-        listView1.setOnItemClickListener(this);
+        refreshableView.setOnItemClickListener(this);
         searchEdit.addTextChangedListener(this);
         searchEdit.setOnEditorActionListener(this);
     }
@@ -164,12 +164,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
             Util.hideInputMethod(SearchActivity.this);
             emptyView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(v.getText().toString().trim())) {
-                adapter.setGoods((ArrayList) null);
+                adapter.setGoods(null);
                 keyword = v.getText().toString().trim();
                 adapter.notifyDataSetChanged();
                 loadData(0);
             } else {
-                adapter.setGoods((ArrayList) null);
+                adapter.setGoods(null);
             }
             return true;
         }
@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
             loadData(0);
         } else {
             clearButton.setVisibility(View.GONE);
-            adapter.setGoods((ArrayList) null);
+            adapter.setGoods(null);
         }
     }
 
