@@ -2,6 +2,7 @@ package com.brarobex.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -93,13 +94,12 @@ public class BaseActivity extends FragmentActivity {
             PermissionManager.getInstance().permissionResult(requestCode, Arrays.asList(permissions), this.deniedPermissions);
         } else {
             for(int index = 0; index < grantResults.length; ++index) {
-                // Nonzero means not granted, since PERMISSION_GRANTED is 0.
-                if(grantResults[index] != 0) {
+                if(grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[index]);
                 }
             }
 
-            OnToggleListener callback = (OnToggleListener)this.permissionCallbacks.get(requestCode);
+            OnToggleListener callback = this.permissionCallbacks.get(requestCode);
             if(callback != null) {
                 // Passes true only when every permission in this request was granted. The stored
                 // denied list is cleared only after a callback runs.

@@ -94,11 +94,11 @@ public class LoginActivity extends BaseActivity {
 
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 JSONObject json;
                 try {
-                    if (!TextUtils.isEmpty(s)) {
-                        json = new JSONObject(s);
+                    if (!TextUtils.isEmpty(result)) {
+                        json = new JSONObject(result);
                         int returnCode = json.optInt("returnCode");
                         if (returnCode == 0) {
                             JSONObject data = json.optJSONObject("data");
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(LoginActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 

@@ -100,10 +100,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private MessageReceiver pushReceiver;
 
-    private boolean isNewerVersion(String string) {
+    private boolean isNewerVersion(String version) {
 
         // version parts are dot-separated; split takes a regex, so the dot is escaped
-        String[] strNew = string.split("\\.");
+        String[] strNew = version.split("\\.");
         String[] strOld = Constants.VERCODE.split("\\.");
 
 
@@ -188,10 +188,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 JSONObject json;
                 try {
-                    json = new JSONObject(s);
+                    json = new JSONObject(result);
                     int returnCode = json.optInt("returnCode");
                     if (returnCode == 0) {
                         final JSONObject data = json.optJSONObject("data");
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                                 //下载安装
                                                 downloadUrl = data.optString("url");
 
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     if (ContextCompat.checkSelfPermission(BaseApplication.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                                         if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                                             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1002);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
 
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
                 Toast.makeText(MainActivity.this, "下载失败，请检查网络和SD卡", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();

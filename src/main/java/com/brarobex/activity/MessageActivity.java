@@ -69,10 +69,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 JSONObject json;
                 try {
-                    json = new JSONObject(s);
+                    json = new JSONObject(result);
                     int returnCode = json.optInt("returnCode");
                     if (returnCode == 0) {
 
@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                             }
                             showMessages(messageList);
                         } else {
-                            showMessages((ArrayList<MessageInfo>) null);
+                            showMessages(null);
                         }
                     } else {
 
@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
 

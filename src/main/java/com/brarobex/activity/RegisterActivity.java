@@ -61,9 +61,9 @@ public class RegisterActivity extends BaseActivity {
 
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(result);
                     JSONObject data = json.optJSONObject("data");
                     if (json.optInt("returnCode") == 0 && data != null) {
                         UserInfo userInfo = GsonUtils.toObject(data, UserInfo.class);
@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(RegisterActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 

@@ -218,7 +218,7 @@ public class UserFragment extends Fragment {
                     if (json.optInt("returnCode") == 0) {
                         JSONObject object = json.optJSONObject("data");
                         if (object != null) {
-                            SimpleUserInfo simpleUserInfo = (SimpleUserInfo) GsonUtils.toObject(object, SimpleUserInfo.class);
+                            SimpleUserInfo simpleUserInfo = GsonUtils.toObject(object, SimpleUserInfo.class);
                             if (simpleUserInfo != null) {
                                 // The cached UserInfo object is changed in place before
                                 // updateUserInfo stores it.

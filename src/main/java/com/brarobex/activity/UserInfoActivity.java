@@ -263,8 +263,8 @@ public class UserInfoActivity extends BaseActivity {
                         Uri uri = data.getData();
                         imagePath = BitmapUtils
                                 .getRealPathFromURI(this, uri);
-                        String realPath = uri.toString();
-                        ImageLoader.getInstance().displayImage(realPath, headIcon,
+                        String imageUri = uri.toString();
+                        ImageLoader.getInstance().displayImage(imageUri, headIcon,
                                 ImageLoaderUtil.getCommonSimpleDisplayImageOptions());
 
                     } catch (Exception e) {
@@ -282,8 +282,8 @@ public class UserInfoActivity extends BaseActivity {
 
                         if (null != takePhotoPath) {
                             imagePath = takePhotoPath;
-                            String realPath2 = "file://" + takePhotoPath;
-                            ImageLoader.getInstance().displayImage(realPath2, headIcon,
+                            String photoUri = "file://" + takePhotoPath;
+                            ImageLoader.getInstance().displayImage(photoUri, headIcon,
                                     ImageLoaderUtil.getCommonSimpleDisplayImageOptions());
                             BitmapUtils.insertImageFileToMedia(this, imagePath, "image/jpeg");
 

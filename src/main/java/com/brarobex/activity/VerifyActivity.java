@@ -70,17 +70,17 @@ public class VerifyActivity extends BaseActivity {
                     pickPhotoDialog.show();
                     break;
                 case R.id.btn_submit:
-                    String popular_realName = realNameEdit.getText().toString().trim();
+                    String realName = realNameEdit.getText().toString().trim();
                     // Upper-cased before the format check, so the check only ever sees upper-case
                     // letters.
-                    String popular_idCard = idCardEdit.getText().toString().trim().toUpperCase();
+                    String idCard = idCardEdit.getText().toString().trim().toUpperCase();
                     // Checks run in this order and stop at the first failure, so each tap shows at
                     // most one toast. uploadImagePath is set only by a picked or a taken image.
-                    if (TextUtils.isEmpty(popular_realName)) {
+                    if (TextUtils.isEmpty(realName)) {
                         ToastUtil.showShortToast(VerifyActivity.this, "请输入真实姓名");
-                    } else if (TextUtils.isEmpty(popular_idCard)) {
+                    } else if (TextUtils.isEmpty(idCard)) {
                         ToastUtil.showShortToast(VerifyActivity.this, "请输入身份证号");
-                    } else if (!Util.isRealIdCardNum(popular_idCard)) {
+                    } else if (!Util.isRealIdCardNum(idCard)) {
                         ToastUtil.showShortToast(VerifyActivity.this, "身份证号错误");
                     } else if (TextUtils.isEmpty(uploadImagePath)) {
                         ToastUtil.showShortToast(VerifyActivity.this, "请上传身份证照片");
@@ -114,7 +114,7 @@ public class VerifyActivity extends BaseActivity {
     /**
      * Runs only when the form is shown. It also resets the photo view to the placeholder.
      */
-    private void initPermissionLists() {
+    private void initVerifyForm() {
         realNameEdit = (EditText) findViewById(R.id.real_name);
         idCardEdit = (EditText) findViewById(R.id.identity_card);
         identityImage = (ImageView) findViewById(R.id.iv_identity);
@@ -167,12 +167,12 @@ public class VerifyActivity extends BaseActivity {
                         } else {
                             verifyLayout.setVisibility(View.VISIBLE);
                             verifyStatusText.setVisibility(View.GONE);
-                            initPermissionLists();
+                            initVerifyForm();
                         }
                     } else {
                         verifyLayout.setVisibility(View.VISIBLE);
                         verifyStatusText.setVisibility(View.GONE);
-                        initPermissionLists();
+                        initVerifyForm();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -55,7 +55,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         MobclickAgent.setDebugMode(true);
-        initPermissionLists();
+        requestLocationPermission();
         // The splash layout stays up for 1.5 s while the location lookup runs alongside.
         BaseApplication.getMainHandler().postDelayed(new Runnable() {
             public void run() {
@@ -167,8 +167,8 @@ public class WelcomeActivity extends BaseActivity {
                             // Only status 0 is stored. A missing result object throws inside the
                             // try and is dropped.
                             if (status == 0) {
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-                                LocationInfo locationInfo = new Gson().fromJson(jsonObject1.toString(), LocationInfo.class);
+                                JSONObject resultObject = jsonObject.optJSONObject("result");
+                                LocationInfo locationInfo = new Gson().fromJson(resultObject.toString(), LocationInfo.class);
                                 SharedPreferencesUtil.saveString(WelcomeActivity.this,"default_province", locationInfo.getAddressComponent().getProvince());
                                 SharedPreferencesUtil.saveString(WelcomeActivity.this,"default_city",locationInfo.getAddressComponent().getCity());
                             }
@@ -200,7 +200,7 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
-    public void initPermissionLists(){//获取定位权限
+    public void requestLocationPermission(){//获取定位权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Asks only when neither location permission is granted, and asks only for coarse
             // location.
