@@ -6,19 +6,19 @@ import com.brarobex.data.MediaInfo;
 import java.util.List;
 
 /**
- * Callbacks a media picker uses to query and change the current selection and to report a finished
- * pick or a chosen folder.
+ * Callbacks a media picker uses to query and change the current selection and the original-image
+ * choice, and to report a chosen folder.
  */
 public interface MediaPickerCallback {
     boolean isSelected(MediaInfo mediaInfo);
 
     void toggleSelection(MediaInfo mediaInfo);
 
-    boolean isMultiSelect();
+    boolean isOriginal();
 
-    void onFinish();
+    void toggleOriginal();
 
-    void onFolderPicked(MediaListBase mediaList, String str);
+    void onFolderPicked(MediaListBase mediaList, String tag);
 
     List<MediaInfo> getSelectedMedia();
 }

@@ -28,7 +28,7 @@ public class AlbumPhotoActivity extends BaseActivity implements MediaPickerCallb
     private ArrayList<MediaInfo> selectedList = new ArrayList<MediaInfo>();
     private int maxSelectNum;
     private boolean videoAlbum;
-    /** 原图: the preview's "original" box shows it and flips it through onFinish() */
+    /** 原图: the preview's "original" box shows it and flips it through toggleOriginal() */
     private boolean original;
 
     FastClickListener clickListener = new FastClickListener() {
@@ -112,19 +112,19 @@ public class AlbumPhotoActivity extends BaseActivity implements MediaPickerCallb
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean isOriginal() {
         return original;
     }
 
     @Override
-    public void onFinish() {
+    public void toggleOriginal() {
         original = !original;
     }
 
     @Override
-    public void onFolderPicked(MediaListBase mediaList, String str) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.album_container, mediaList, str)
-                .addToBackStack(str).commit();
+    public void onFolderPicked(MediaListBase mediaList, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.album_container, mediaList, tag)
+                .addToBackStack(tag).commit();
     }
 
     @Override

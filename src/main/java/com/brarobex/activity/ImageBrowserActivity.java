@@ -127,9 +127,9 @@ public class ImageBrowserActivity extends BaseActivity {
 	 * Marks exactly one dot as current, the one at the given position. A position outside the
 	 * range leaves every dot gray.
 	 */
-	private void updateIndicator(int oldScrollPosition) {
+	private void updateIndicator(int position) {
 		for (int index = 0; index < indicatorViews.size(); index++) {
-			indicatorViews.get(index).setImageResource(oldScrollPosition == index ? indicatorRes[1] : indicatorRes[0]);
+			indicatorViews.get(index).setImageResource(position == index ? indicatorRes[1] : indicatorRes[0]);
 		}
 	}
 
@@ -227,19 +227,19 @@ public class ImageBrowserActivity extends BaseActivity {
 	 * 播放退出动画
 	 */
 	private boolean dismissWithAnimation() {
-		View cv = adapter.getCurrentView(); // 获取当前显示的view
-		boolean finishImmediately = false; // 是否已开始退出动画
-		if (cv != null) {
-			View view = cv.findViewById(R.id.iv_image); // 获取当前显示view中的ImageView
+		View pageView = adapter.getCurrentView(); // 获取当前显示的view
+		boolean animationStarted = false; // 是否已开始退出动画
+		if (pageView != null) {
+			View view = pageView.findViewById(R.id.iv_image); // 获取当前显示view中的ImageView
 			if (view != null && view instanceof SubsamplingScaleImageView) { // 判断是否为SubsamplingScaleImageView
 				overridePendingTransition(0, 0);
 				((SubsamplingScaleImageView) view).startDismissAnimation(); // 播放退出动画
-				finishImmediately = true;
+				animationStarted = true;
 			} else {
 				overridePendingTransition(R.anim.push_left_in_quickly, R.anim.push_right_out_quickly);
 			}
 		}
-		return finishImmediately;
+		return animationStarted;
 	}
 
 	@Override
@@ -303,12 +303,12 @@ public class ImageBrowserActivity extends BaseActivity {
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -372,8 +372,8 @@ public class ImageBrowserActivity extends BaseActivity {
 				// Very tall images, at least 3 times as high as wide and taller than the screen,
 				// open at maxScale pinned to the top-left corner.
 				if (imageRatio >= 3.0) {
-					iv.setImage(region, null, new ImageViewState(maxScale, new PointF(0, 0), 0));
-					iv.setMinimumScaleType(2);
+					iv.setImage(region, null, new ImageViewState(maxScale, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
+					iv.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
 					return;
 				}
 
@@ -381,7 +381,7 @@ public class ImageBrowserActivity extends BaseActivity {
 
 			if (picRealWidth > 0 && picRealHeight > 0) {
 				iv.setImage(region, ImageSource.resource(0));
-				iv.setMinimumScaleType(1);
+				iv.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
 			}
 
 		}
@@ -454,7 +454,7 @@ public class ImageBrowserActivity extends BaseActivity {
 				imageView.setQuickScaleEnabled(true);
 				imageView.setMaxScale(15);
 				imageView.setZoomEnabled(true);
-				imageView.setMinimumScaleType(1);
+				imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
 			}
 
 			imageViewOrGifView.setOnTouchListener(new View.OnTouchListener() {
@@ -476,7 +476,7 @@ public class ImageBrowserActivity extends BaseActivity {
 				bindImage(isGif, path, progressView, failView, imageViewOrGifView);
 			} else if (imageViewOrGifView instanceof SubsamplingScaleImageView) {
 				((SubsamplingScaleImageView) imageViewOrGifView).setImage(ImageSource.resource(R.drawable.please_upload_picture));
-				((SubsamplingScaleImageView) imageViewOrGifView).setMinimumScaleType(1); // 设置小图缩放方式适应
+				((SubsamplingScaleImageView) imageViewOrGifView).setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE); // 设置小图缩放方式适应
 
 			}
 
@@ -485,8 +485,8 @@ public class ImageBrowserActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		private View currentView;

@@ -160,12 +160,12 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 		x.http().post(params, new Callback.CommonCallback<String>(){
 
 			@Override
-			public void onCancelled(CancelledException arg0) {
+			public void onCancelled(CancelledException cex) {
 				
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				ToastUtil.showShortToast(getActivity(), "网络请求失败");
 			}
 
@@ -175,9 +175,9 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.optInt("returnCode") == 0) {
 						ToastUtil.showShortToast(getActivity(), "发布成功");
 						resetForm();
@@ -209,10 +209,10 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 		if (files != null && files.size() > 0) {
 			ArrayList<MediaInfo> photos = new ArrayList<MediaInfo>();
 
-			for (MemailFile mf : files) {
-				MediaInfo mp = new MediaInfo(Util.safeParseInt(mf.getId()),
-						mf.getFilepath(), 0L, "",false);
-				photos.add(mp);
+			for (MemailFile file : files) {
+				MediaInfo photo = new MediaInfo(Util.safeParseInt(file.getId()),
+						file.getFilepath(), 0L, "",false);
+				photos.add(photo);
 			}
 
 	        intent.putExtra("EXTRA_SELECTED_ALBUM_LIST", photos);
@@ -310,8 +310,7 @@ public class SendGoodsFragment extends BaseFragment implements AdapterView.OnIte
 					imageUrls.clear();
 					ArrayList<MediaInfo> photos = (ArrayList<MediaInfo>) data
 							.getSerializableExtra("ALBUM_PHOTOS");
-					for (MediaInfo mi : photos) {
-						final MediaInfo photo = mi;
+					for (final MediaInfo photo : photos) {
 						final File photoFile = new File(photo.getMediaPath());
 						try {
 							String token = Auth.create(Constants.QINIU_AK, Constants.QINIU_SK).uploadToken("resourcehome");

@@ -137,7 +137,7 @@ public class SubsamplingScaleImageView extends com.davemorrissey.labs.subscalevi
 		// The part of the view the image covers; the whole view until the image is ready.
 		RectF image = new RectF(0, 0, getWidth(), getHeight());
 		if (isReady()) {
-			boolean rotated = getAppliedOrientation() == 90 || getAppliedOrientation() == 270;
+			boolean rotated = getAppliedOrientation() == ORIENTATION_90 || getAppliedOrientation() == ORIENTATION_270;
 			float imageRight = sourceToViewCoord(rotated ? getSHeight() : getSWidth(), 0).x;
 			float imageBottom = sourceToViewCoord(0, rotated ? getSWidth() : getSHeight()).y;
 			float imageLeft = sourceToViewCoord(0, 0).x;

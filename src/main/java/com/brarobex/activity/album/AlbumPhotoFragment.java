@@ -108,13 +108,13 @@ public class AlbumPhotoFragment extends MediaListBase implements
         updatePreviewButton();
 
         albumButton.setText(currentAlbum.getName());
-        List<MediaInfo> photos2 = currentAlbum.getPhotoList();
+        List<MediaInfo> photos = currentAlbum.getPhotoList();
 
         // Falls back to an empty list so the grid adapter's getCount never sees null.
-        if (photos2 == null) {
-            photos2 = new ArrayList<>();
+        if (photos == null) {
+            photos = new ArrayList<>();
         }
-        photoAdapter = new AlbumGridAdapter(getActivity(), photos2);
+        photoAdapter = new AlbumGridAdapter(getActivity(), photos);
         photoGrid.setAdapter(photoAdapter);
 
         albumAdapter = new AlbumAdapter(albums, getActivity());
@@ -351,10 +351,10 @@ public class AlbumPhotoFragment extends MediaListBase implements
             updatePreviewButton();
 
             albumButton.setText(currentAlbum.getName());
-            List<MediaInfo> photos2 = currentAlbum.getPhotoList();
+            List<MediaInfo> photos = currentAlbum.getPhotoList();
             // Unlike loadAlbums, there is no null fallback here. An album whose photo list is null
             // would make the grid's getCount throw.
-            photoAdapter = new AlbumGridAdapter(getActivity(), photos2);
+            photoAdapter = new AlbumGridAdapter(getActivity(), photos);
             photoGrid.setAdapter(photoAdapter);
             // Redraws the album list so the current-choice marker moves.
             albumAdapter.notifyDataSetChanged();
@@ -481,24 +481,24 @@ public class AlbumPhotoFragment extends MediaListBase implements
      * once the adapter is notified.
      */
     class AlbumGridAdapter extends BaseAdapter {
-        private List<MediaInfo> photos2;  //将要展示的照片列表
+        private List<MediaInfo> photos;  //将要展示的照片列表
         private Context ctx;
 
         public AlbumGridAdapter(Context ctx, List<MediaInfo> photos) {
 
             this.ctx = ctx;
-            this.photos2 = photos;
+            this.photos = photos;
         }
 
         public MediaInfo getPhoto(int position) {
 
-            return photos2.get(position);
+            return photos.get(position);
         }
 
         @Override
         public int getCount() {
 
-            return photos2.size();
+            return photos.size();
         }
 
         @Override
@@ -574,7 +574,7 @@ public class AlbumPhotoFragment extends MediaListBase implements
          * 单选模式,点击后直接返回结果
          */
         private void bindSinglePhoto(final GridViewHolder holder, final int position) {
-            x.image().bind(holder.photoView, photos2.get(position).getMediaPath());
+            x.image().bind(holder.photoView, photos.get(position).getMediaPath());
 
             //隐藏多选框
             holder.selectView.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class AlbumPhotoFragment extends MediaListBase implements
                     Intent intent = getActivity().getIntent();
                     // The intent that launched the activity is reused as the result, and the
                     // chosen MediaInfo is added as ALBUM_PHOTO.
-                    intent.putExtra("ALBUM_PHOTO", photos2.get(holder.position));
+                    intent.putExtra("ALBUM_PHOTO", photos.get(holder.position));
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
@@ -601,15 +601,15 @@ public class AlbumPhotoFragment extends MediaListBase implements
             holder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.photoView.setBackgroundColor(getResources().getColor(
                     android.R.color.transparent));
-            x.image().bind(holder.photoView, photos2.get(position).getMediaPath());
+            x.image().bind(holder.photoView, photos.get(position).getMediaPath());
 
             // Videos get no select box. Selection only happens through selectView, so videos
             // cannot be selected from the grid.
-            if (photos2.get(position).isVideo()) {
+            if (photos.get(position).isVideo()) {
                 holder.selectView.setVisibility(View.GONE);
                 holder.videoIcon.setVisibility(View.VISIBLE);
                 holder.gifIcon.setVisibility(View.GONE);
-            } else if (Util.isGif(photos2.get(position).getMediaPath())) {
+            } else if (Util.isGif(photos.get(position).getMediaPath())) {
                 holder.selectView.setVisibility(View.VISIBLE);
                 holder.videoIcon.setVisibility(View.GONE);
                 holder.gifIcon.setVisibility(View.VISIBLE);
@@ -623,20 +623,20 @@ public class AlbumPhotoFragment extends MediaListBase implements
 
                 @Override
                 public void onClick(View v) {
-                    if (photos2 != null && !photos2.get(position).isVideo()) {
+                    if (photos != null && !photos.get(position).isVideo()) {
                         PhotoPreviewFragment albumPhotoScrollFragment = new PhotoPreviewFragment();
-                        List<MediaInfo> photos2s = new ArrayList<>();
+                        List<MediaInfo> albumPhotos = new ArrayList<>();
                         // Copies the current album's list. The selected id is taken from
                         // holder.position, which only matches the right item while the grid shows
                         // that same album's list.
-                        photos2s.addAll(currentAlbum.getPhotoList());
-                        albumPhotoScrollFragment.setPhotos(photos2s);
-                        albumPhotoScrollFragment.setSelectedPhotoId(photos2s.get(holder.position).getPhotoId());
+                        albumPhotos.addAll(currentAlbum.getPhotoList());
+                        albumPhotoScrollFragment.setPhotos(albumPhotos);
+                        albumPhotoScrollFragment.setSelectedPhotoId(albumPhotos.get(holder.position).getPhotoId());
                         if (getListener() != null) {
                             getListener().onFolderPicked(albumPhotoScrollFragment, albumPhotoScrollFragment.getClass().getSimpleName());
                         }
-                    } else if (photos2 != null) {
-                        onMediaRemoved(photos2.get(position));
+                    } else if (photos != null) {
+                        onMediaRemoved(photos.get(position));
                     }
                 }
             });
@@ -647,7 +647,7 @@ public class AlbumPhotoFragment extends MediaListBase implements
                 @Override
                 public void onClick(View v) {
                     int position = holder.position;
-                    MediaInfo photo = photos2.get(position);
+                    MediaInfo photo = photos.get(position);
                     // Selection state lives in the listener, and the grid just reads it back when
                     // it redraws.
                     getListener().toggleSelection(photo);
@@ -657,13 +657,13 @@ public class AlbumPhotoFragment extends MediaListBase implements
                 }
             });
 
-            if (getListener() != null && getListener().isSelected(photos2.get(position))) {
+            if (getListener() != null && getListener().isSelected(photos.get(position))) {
                 holder.backgroundView.setVisibility(View.VISIBLE);
             } else {
                 holder.backgroundView.setVisibility(View.INVISIBLE);
             }
 
-            holder.checkBox.setChecked(getListener() != null && getListener().isSelected(photos2.get(position)));
+            holder.checkBox.setChecked(getListener() != null && getListener().isSelected(photos.get(position)));
         }
 
         class GridViewHolder {

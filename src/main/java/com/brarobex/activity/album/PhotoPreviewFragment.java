@@ -76,11 +76,11 @@ public class PhotoPreviewFragment extends MediaListBase {
         // Tall images start at the width-fitting scale, anchored at the top left. Others use the
         // view's default fitting.
         if (Util.isShowLargeHeightImage(getActivity(), height, width)) {
-            photoView.setImage(ImageSource.uri(Uri.fromFile(new File(path))), new ImageViewState(minScale, new PointF(0, 0), 0));
-            photoView.setMinimumScaleType(2);
+            photoView.setImage(ImageSource.uri(Uri.fromFile(new File(path))), new ImageViewState(minScale, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
+            photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         } else {
             photoView.setImage(ImageSource.uri(Uri.fromFile(new File(path))));
-            photoView.setMinimumScaleType(1);
+            photoView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         }
     }
 
@@ -98,7 +98,7 @@ public class PhotoPreviewFragment extends MediaListBase {
         originalCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MediaPickerCallback) getActivity()).onFinish();
+                ((MediaPickerCallback) getActivity()).toggleOriginal();
                 // Checking "original" on an unselected photo also selects it. Otherwise only the
                 // check boxes are resynced.
                 if (originalCheck.isChecked() && !selectCheck.isChecked()) {
@@ -120,11 +120,11 @@ public class PhotoPreviewFragment extends MediaListBase {
                 ((AlbumPhotoActivity) getActivity()).refreshSelectedCount();
             }
         });
-        originalCheck.setChecked(((MediaPickerCallback) getActivity()).isMultiSelect());
+        originalCheck.setChecked(((MediaPickerCallback) getActivity()).isOriginal());
         selectCheck.setChecked(((MediaPickerCallback) getActivity()).isSelected(photos.get(position)));
         imageView.setMaxScale(15.0f);
         imageView.setZoomEnabled(true);
-        imageView.setMinimumScaleType(1);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         String imagePath = photos.get(position).getMediaPath();
         imageView.setVisibility(View.VISIBLE);
         loadImage(imagePath, imageView);
@@ -188,19 +188,19 @@ public class PhotoPreviewFragment extends MediaListBase {
         if (view != null) {
             CheckBox originalCheck = (CheckBox) view.findViewById(R.id.original_photo);
             CheckBox selectCheck = (CheckBox) view.findViewById(R.id.select_photo);
-            originalCheck.setChecked(((MediaPickerCallback) getActivity()).isMultiSelect());
+            originalCheck.setChecked(((MediaPickerCallback) getActivity()).isOriginal());
             selectCheck.setChecked(((MediaPickerCallback) getActivity()).isSelected(photos.get(position)));
         }
         if (viewLast != null) {
             CheckBox originalCheck = (CheckBox) viewLast.findViewById(R.id.original_photo);
             CheckBox selectCheck = (CheckBox) viewLast.findViewById(R.id.select_photo);
-            originalCheck.setChecked(((MediaPickerCallback) getActivity()).isMultiSelect());
+            originalCheck.setChecked(((MediaPickerCallback) getActivity()).isOriginal());
             selectCheck.setChecked(((MediaPickerCallback) getActivity()).isSelected(photos.get(position - 1)));
         }
         if (viewNext != null) {
             CheckBox originalCheck = (CheckBox) viewNext.findViewById(R.id.original_photo);
             CheckBox selectCheck = (CheckBox) viewNext.findViewById(R.id.select_photo);
-            originalCheck.setChecked(((MediaPickerCallback) getActivity()).isMultiSelect());
+            originalCheck.setChecked(((MediaPickerCallback) getActivity()).isOriginal());
             selectCheck.setChecked(((MediaPickerCallback) getActivity()).isSelected(photos.get(position + 1)));
         }
     }
