@@ -168,7 +168,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
 			titleView.setText(goodsInfo.getTitle());
 			timeView.setText(String.format(getString(R.string.detail_time),
-					Util.getDateFormat2(goodsInfo.getPubtime() * 1000L)));
+					Util.formatDateTime(goodsInfo.getPubtime() * 1000L)));
 			placeView.setText(String.format(getString(R.string.detail_place),
 					goodsInfo.getAddress()));
 			cateView.setText(String.format(getString(R.string.detail_cate),

@@ -42,7 +42,7 @@ public class AttachmentImageAdapter extends AttachmentAdapter {
 
 			iv.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				iv.setBackground(null);
 			} else {
 				iv.setBackgroundDrawable(null);

@@ -72,14 +72,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 		return (data == null ? 0 : data.size());
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public T getItem(int position) {
 		T value = null;
 		// Positions past the end, or a null list, give a null item, which bindView must accept.
 		if (data != null && position < data.size())
 			try {
-				value = (T) data.get(position);
+				value = data.get(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -126,8 +125,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	private CommonViewHolder obtainViewHolder(int position, View convertView, ViewGroup parent) {
 
-		CommonViewHolder viewHolder = CommonViewHolder.create(context, convertView, parent, layoutId, position);
-		return viewHolder;
+		return CommonViewHolder.create(context, convertView, parent, layoutId, position);
 	}
 
 }

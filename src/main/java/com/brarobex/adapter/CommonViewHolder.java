@@ -64,7 +64,7 @@ public class CommonViewHolder {
         return (T) view;
     }
 
-    public CommonViewHolder setText2(int viewId, CharSequence value) {
+    public CommonViewHolder setText(int viewId, CharSequence value) {
     	
     	TextView v = findTextView(viewId);
     	

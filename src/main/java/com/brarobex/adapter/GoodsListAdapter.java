@@ -22,8 +22,8 @@ public class GoodsListAdapter extends BaseListAdapter<GoodsInfo> {
 	@Override
 	public void bindView(CommonViewHolder viewHolder, final GoodsInfo info, final int position) {
 		// Info is not null-checked; a null item from getItem throws here.
-		viewHolder.setText2(R.id.content, info.getContent());
-		viewHolder.setText2(R.id.time, info.getDatetimeDesc());
+		viewHolder.setText(R.id.content, info.getContent());
+		viewHolder.setText(R.id.time, info.getDatetimeDesc());
 		viewHolder.getView(R.id.delete).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -108,7 +108,7 @@ public class NewGoodsAdapter extends BaseAdapter {
 			viewHolder.place.setText(String.format(context.getString(R.string.place), goodInfo.getAddress()));
 			// Pubtime is in seconds; times 1000L gives milliseconds, e.g. 1500000000 becomes
 			// 1500000000000, and the long multiply keeps it from overflowing int.
-			viewHolder.time.setText(Util.getDateFormat2(goodInfo.getPubtime() * 1000L));
+			viewHolder.time.setText(Util.formatDateTime(goodInfo.getPubtime() * 1000L));
 			viewHolder.type.setVisibility(View.VISIBLE);
 			// Ut 1 is labelled need in red; every other value is labelled offer in green.
 			if (goodInfo.getUt() == 1) {

@@ -11,6 +11,7 @@ import com.brarobex.R;
 import com.brarobex.activity.BaseActivity;
 import com.brarobex.util.Util;
 import com.brarobex.view.FastClickListener;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 /**
@@ -40,10 +41,10 @@ public class ShareDialog extends Dialog {
      */
     public void showShareDialog() {
         if (!TextUtils.isEmpty(shareText)){
-            // This keeps the first 16 characters, not 15. For example, a 20-character text becomes
-            // 16 characters plus "...", which is 19 characters before the suffix.
+            // A 20-character text, for example, becomes 16 characters plus "...", which is 19
+            // characters before the suffix.
             if (shareText.length() > 16){
-                shareText = shareText.substring(0, 15+1);
+                shareText = shareText.substring(0, 16);
                 shareText += "...";
             }
             // This mutates the field, so calling this method twice appends the suffix twice.
@@ -76,13 +77,11 @@ public class ShareDialog extends Dialog {
         public void onFastClick(View v) {
             switch (v.getId()){
                 case R.id.ll_wechat:
-                    // The last argument picks the share target: 0 for the ll_wechat entry and 1
-                    // for the ll_weCircle entry.
-                    Util.wxShare(activity, wxApi, null, null, shareText, 0);
+                    Util.wxShare(activity, wxApi, null, null, shareText, SendMessageToWX.Req.WXSceneSession);
                     dismiss();
                     break;
                 case R.id.ll_weCircle:
-                    Util.wxShare(activity, wxApi, null, null, shareText, 1);
+                    Util.wxShare(activity, wxApi, null, null, shareText, SendMessageToWX.Req.WXSceneTimeline);
                     dismiss();
                     break;
                 case R.id.tv_cancel:

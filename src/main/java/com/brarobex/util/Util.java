@@ -77,8 +77,8 @@ public class Util {
         if (ext == null) {
             return 0;
         }
-        String e = ext.toLowerCase(Locale.US);
-        return e.equals("jpg") || e.equals("jpeg") || e.equals("png") || e.equals("gif") || e.equals("bmp") || e.equals("webp") ? 1 : 0;
+        String lowerExt = ext.toLowerCase(Locale.US);
+        return lowerExt.equals("jpg") || lowerExt.equals("jpeg") || lowerExt.equals("png") || lowerExt.equals("gif") || lowerExt.equals("bmp") || lowerExt.equals("webp") ? 1 : 0;
     }
 
     /**
@@ -114,7 +114,7 @@ public class Util {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "text" + System.currentTimeMillis();
         req.message = msg;
-        req.scene = scene == 1 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene == SendMessageToWX.Req.WXSceneTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }
 
@@ -136,7 +136,7 @@ public class Util {
         return new Size(options.outWidth, options.outHeight);
     }
 
-    public static String getDateFormat2(long millis) {
+    public static String formatDateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 

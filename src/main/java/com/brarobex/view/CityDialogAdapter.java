@@ -77,12 +77,12 @@ public class CityDialogAdapter extends DialogAdapter{
             // no entry in mCountries.
             mCities.put(mProvinces.get(i).getProvinceId(), cities);
             if (cities != null) {
-                HashMap<Integer, List<CountryInfo>> authorCountry = new HashMap<>();
+                HashMap<Integer, List<CountryInfo>> countiesByCity = new HashMap<>();
                 for (int j = 0; j < cities.size(); j++) {
                     List<CountryInfo> countryInfos = cities.get(j).getCountryInfos();
-                    authorCountry.put(cities.get(j).getCityId(), countryInfos);
+                    countiesByCity.put(cities.get(j).getCityId(), countryInfos);
                 }
-                mCountries.put(mProvinces.get(i).getProvinceId(), authorCountry);
+                mCountries.put(mProvinces.get(i).getProvinceId(), countiesByCity);
             }
         }
         mOnClickListener = onClickListener;

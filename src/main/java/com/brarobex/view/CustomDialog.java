@@ -89,8 +89,8 @@ public class CustomDialog extends Dialog {
 			this.context = context;
 		}
 
-		public Builder setNeutralButton(String str, DialogInterface.OnClickListener onClickListener) {
-			this.neutral_btnText = str;
+		public Builder setNeutralButton(String text, DialogInterface.OnClickListener onClickListener) {
+			this.neutral_btnText = text;
 			this.neutral_btnClickListener = onClickListener;
 			return this;
 		}
@@ -448,6 +448,6 @@ public class CustomDialog extends Dialog {
 	}
 	
 	public interface OnConfirmEditClickListener{
-		void onClick(DialogInterface dialog, String content, int confirm);
+		void onClick(DialogInterface dialog, String content, int which);
 	}
 }
